@@ -10,7 +10,7 @@ import java.io.InputStream;
 public class JniLicenseFileR {
 	private final static String dllFileName = OsInfo.isWindows ? "JniLicenseFile.dll" : "JniLicenseFile.so";
 
-	private static boolean loadSuccess = false;
+	static boolean loadSuccess = false;
 	
 	public static byte[] load(String licenseFilePath) {
 		if (!loadSuccess) return null;

@@ -1,0 +1,6 @@
+package com.fenvevo.pub;
+
+public class OsInfo {
+	public static final boolean isWindows = System.getProperty("os.name")
+			.startsWith("Windows");
+}
