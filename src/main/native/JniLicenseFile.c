@@ -41,6 +41,19 @@ static uint32_t stored_check(const unsigned char *buf)
 		| (uint32_t)buf[CHECK_AT + 2] << 8 | buf[CHECK_AT + 3];
 }
 
+static FILE *open_license_file(JNIEnv *env, jstring licenseFilePath,
+	const char *mode)
+{
+	const char *path = (*env)->GetStringUTFChars(env, licenseFilePath, NULL);
+	FILE *f;
+
+	if (path == NULL)
+		return NULL;
+	f = fopen(path, mode);
+	(*env)->ReleaseStringUTFChars(env, licenseFilePath, path);
+	return f;
+}
+
 JNIEXPORT jboolean JNICALL
 Java_com_fenvevo_license_generator_JniLicenseFileW_saveLicenseFile(
 	JNIEnv *env, jclass cls, jbyteArray info, jstring licenseFilePath)
@@ -48,7 +61,6 @@ Java_com_fenvevo_license_generator_JniLicenseFileW_saveLicenseFile(
 	unsigned char buf[FILE_SIZE] = { 0 };
 	jsize len = (*env)->GetArrayLength(env, info);
 	uint32_t sum;
-	const char *path;
 	FILE *f;
 	int written;
 
@@ -64,11 +76,7 @@ Java_com_fenvevo_license_generator_JniLicenseFileW_saveLicenseFile(
 	buf[CHECK_AT + 3] = (unsigned char)sum;
 	scramble(buf);
 
-	path = (*env)->GetStringUTFChars(env, licenseFilePath, NULL);
-	if (path == NULL)
-		return JNI_FALSE;
-	f = fopen(path, "wb");
-	(*env)->ReleaseStringUTFChars(env, licenseFilePath, path);
+	f = open_license_file(env, licenseFilePath, "wb");
 	if (f == NULL)
 		return JNI_FALSE;
 	written = fwrite(buf, 1, FILE_SIZE, f) == FILE_SIZE;
@@ -80,17 +88,12 @@ Java_com_fenvevo_license_generator_JniLicenseFileR_loadLicenseFile(
 	JNIEnv *env, jclass cls, jstring licenseFilePath)
 {
 	unsigned char buf[FILE_SIZE + 1];
-	const char *path;
 	FILE *f;
 	size_t n;
 	int len;
 	jbyteArray info;
 
-	path = (*env)->GetStringUTFChars(env, licenseFilePath, NULL);
-	if (path == NULL)
-		return NULL;
-	f = fopen(path, "rb");
-	(*env)->ReleaseStringUTFChars(env, licenseFilePath, path);
+	f = open_license_file(env, licenseFilePath, "rb");
 	if (f == NULL)
 		return NULL;
 	n = fread(buf, 1, sizeof buf, f);
