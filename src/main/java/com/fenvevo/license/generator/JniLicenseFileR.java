@@ -25,9 +25,7 @@ public class JniLicenseFileR {
 		File jniDllFile = new File(jniDllPathName);
 		try {			
 			if (!jniDllFile.exists()) {
-				Class cl = Class
-						.forName("com.fenvevo.license.generator.JniLicenseFileR");
-				InputStream resource = cl.getResourceAsStream(dllFileName);
+				InputStream resource = JniLicenseFileR.class.getResourceAsStream(dllFileName);
 
 				if (resource != null) {
 					BufferedInputStream in = new BufferedInputStream(resource);
