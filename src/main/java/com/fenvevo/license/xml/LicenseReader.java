@@ -21,8 +21,7 @@ public class LicenseReader extends Reader {
 	PrivateKey getPrivateKey(InputStream fis) {
 		try { 
 			ObjectInputStream ois = new ObjectInputStream(fis);
-			PrivateKey prikey = (PrivateKey) ois.readObject();
-			return prikey;
+			return (PrivateKey) ois.readObject();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return null;
