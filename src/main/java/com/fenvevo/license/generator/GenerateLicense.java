@@ -172,14 +172,14 @@ public class GenerateLicense extends JPanel {
 	public static void main(String[] args) {
 		OscarContextSetting.useOscarLookAndFeel();
 		JFrame frm = new JFrame();
-		GenerateLicense sip = new GenerateLicense();
+		GenerateLicense panel = new GenerateLicense();
 		frm.getContentPane().setLayout(new GridLayout());
-		frm.getContentPane().add(sip);
+		frm.getContentPane().add(panel);
 		frm.setResizable(false);
 		frm.setSize(400, 300);
 		frm.setTitle("License File Generator");
 
-		frm.setIconImage(new ImageIcon(sip.getClass().getResource(
+		frm.setIconImage(new ImageIcon(panel.getClass().getResource(
 				"licenseicon.gif")).getImage());
 
 		frm.addWindowListener(new WindowAdapter() {
